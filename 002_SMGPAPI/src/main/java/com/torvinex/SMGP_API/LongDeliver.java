@@ -1,0 +1,132 @@
+package com.torvinex.SMGP_API;
+
+import com.torvinex.SMGP_API.Util.ByteArrayTools;
+
+import java.io.UnsupportedEncodingException;
+
+public class LongDeliver {
+	private int total = 0;
+	private int count = 0;
+	private long lastactivetime;
+	private SMGP_Deliver[] gDeliver;
+	private int totalMsgLengh = 0;
+
+	/**
+	 * 构造长短信接收类
+	 * 
+	 */
+	public LongDeliver(SMGP_Deliver delivermsg) {
+		lastactivetime = System.currentTimeMillis();
+		byte[] tmp = new byte[6];
+
+		byte[] deliverBytes = null;
+		try {
+			deliverBytes = delivermsg.getMsgContent().getBytes("UTF-16BE");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+		System.arraycopy(deliverBytes, 0, tmp, 0, 6);
+		total = deliverBytes[4];
+		gDeliver = new SMGP_Deliver[total];
+		int curnum = deliverBytes[5];
+		if (curnum >= 1 && curnum <= total) {
+			gDeliver[curnum - 1] = delivermsg;
+			totalMsgLengh = deliverBytes.length - 6;
+		}
+
+		count = 1;
+	}
+
+	/**
+	 * 增加长短信的包
+	 * 
+	 * @param delivermsg
+	 * @return 1为全部到齐，0为还未结束，-1为添加失败
+	 */
+	public int addDeliver(SMGP_Deliver delivermsg) {
+		lastactivetime = System.currentTimeMillis();
+		byte[] deliverBytes = null;
+		try {
+			deliverBytes = delivermsg.getMsgContent().getBytes("UTF-16BE");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+		if (deliverBytes[4] == total && deliverBytes[5] >= 1
+				&& deliverBytes[5] <= gDeliver.length
+				&& gDeliver[deliverBytes[5] - 1] == null) {
+			gDeliver[deliverBytes[5] - 1] = delivermsg;
+			totalMsgLengh += deliverBytes.length - 6;
+			count++;
+			if (count == total)
+				return 1;
+			else
+				return 0;
+		} else
+			return -1;
+	}
+
+	/**
+	 * 合并为一个SMGP_Deliver
+	 * 
+	 * @return 合并后的SMGP_Deliver
+	 */
+	public SMGP_Deliver MergeDeliver() {
+		byte[] MergeMsgContent = new byte[totalMsgLengh];
+		int nav = 0;
+
+		try {
+			for (int i = 0; i < total; i++) {
+				byte[] TempBytes = gDeliver[i].getMsgContent().getBytes(
+						"UTF-16BE");
+				System.arraycopy(TempBytes, 6, MergeMsgContent, nav, TempBytes.length - 6);
+				nav += TempBytes.length - 6;
+			}
+			gDeliver[0].setMsgContent(new String(MergeMsgContent, "UTF-16BE"));
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+		return gDeliver[0];
+	}
+
+	/**
+	 * 返回各自已经接收到的Deliver
+	 * 
+	 * @return 已接收到的Deliver
+	 */
+
+	public SMGP_Deliver[] popDeliver() {
+		SMGP_Deliver[] returnDeliver = new SMGP_Deliver[count];
+		int j = 0;
+		try {
+			for (int i = 0; i < total; i++) {
+				if (gDeliver[i] != null) {
+					returnDeliver[j] = gDeliver[i];
+
+					byte[] tmpB = ByteArrayTools.MergeByteArray(ChangeLongHeader(returnDeliver[j].getMsgContent().getBytes("UTF-16BE")), returnDeliver[j]
+							.getMsgContent().getBytes("UTF-16BE"));
+					returnDeliver[j].setMsgContent(new String(tmpB, "UTF-16BE"));
+					returnDeliver[j].setMsgLength((byte) returnDeliver[j].getMsgContent().getBytes("UTF-16BE").length);
+					j++;
+				}
+			}
+			return returnDeliver;
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+		return returnDeliver;
+	}
+
+	/**
+	 * 把业务头转成普通字最短信标识
+	 * 
+	 * @param header
+	 *            业务头
+	 * @return 返回字节数组
+	 */
+	private static byte[] ChangeLongHeader(byte[] header) {
+		StringBuilder sb = new StringBuilder();
+		sb.append("(").append(header[5]).append("/").append(header[4]).append(")");
+		return sb.toString().getBytes();
+	}
+
+}
