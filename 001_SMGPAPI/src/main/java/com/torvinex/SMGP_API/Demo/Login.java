@@ -13,7 +13,7 @@ public class Login extends Thread {
 		// Retries until Login returns exactly 0, waiting five seconds between failures; an
 		// interrupt only shortens that wait.
 		while(!isLogin) {
-			retVal = smsClient.Login("127.88.123.137", 3058, "demo_user", "PASSWORD", 30);
+			retVal = smsClient.Login(System.getProperty("smgp.host", "127.88.123.137"), 3058, "demouser", "PASSWORD", 30);
 			if(retVal == 0) {
 				isLogin = true;
 			} else {

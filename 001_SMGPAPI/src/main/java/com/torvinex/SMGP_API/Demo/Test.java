@@ -6,7 +6,7 @@ public class Test {
 	
 	public static void main(String[] args) {
 		SmsClient smsClient = new SmsClient();
-		int val = smsClient.Login("203.0.113.137", 3058, "demo_user", "PASSWORD", 30);
+		int val = smsClient.Login(System.getProperty("smgp.host", "203.0.113.137"), 3058, "demouser", "PASSWORD", 30);
 		System.out.println(val);
 		// Single attempt: any non-negative return is reported as success.
 		if(val >= 0){
