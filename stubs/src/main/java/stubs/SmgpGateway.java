@@ -53,6 +53,7 @@ public class SmgpGateway {
     private final String user;
     private final String password;
     private ServerSocket server;
+    private Thread acceptor;
     private final List<Connection> connections = new CopyOnWriteArrayList<>();
     private final List<String> lines = new ArrayList<>();
     private int sequence = 0;
@@ -81,7 +82,7 @@ public class SmgpGateway {
         server.setReuseAddress(true);
         server.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port));
         log("listening on 127.0.0.1:" + getPort() + " for " + user);
-        new Thread(() -> {
+        acceptor = new Thread(() -> {
             try {
                 while (true) {
                     Connection connection = new Connection(server.accept());
@@ -92,7 +93,8 @@ public class SmgpGateway {
             } catch (IOException e) {
                 log("stopped listening");
             }
-        }, "gateway-accept").start();
+        }, "gateway-accept");
+        acceptor.start();
     }
 
     public int getPort() {
@@ -100,8 +102,9 @@ public class SmgpGateway {
     }
 
     /** Stops listening and closes every connection. */
-    public void stop() throws IOException {
+    public void stop() throws IOException, InterruptedException {
         server.close();
+        acceptor.join();
         for (Connection connection : connections) {
             connection.close();
         }
