@@ -3,6 +3,8 @@ package com.torvinex.SMGP_API;
 import com.torvinex.SMGP_API.Util.ByteArrayTools;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 public class LongDeliver {
 	private int total = 0;
@@ -102,10 +104,10 @@ public class LongDeliver {
 				if (gDeliver[i] != null) {
 					returnDeliver[j] = gDeliver[i];
 
-					byte[] tmpB = ByteArrayTools.MergeByteArray(ChangeLongHeader(returnDeliver[j].getMsgContent().getBytes("UTF-16BE")), returnDeliver[j]
-							.getMsgContent().getBytes("UTF-16BE"));
+					byte[] content = returnDeliver[j].getMsgContent().getBytes("UTF-16BE");
+					byte[] tmpB = ByteArrayTools.MergeByteArray(ChangeLongHeader(content), Arrays.copyOfRange(content, 6, content.length));
 					returnDeliver[j].setMsgContent(new String(tmpB, "UTF-16BE"));
-					returnDeliver[j].setMsgLength((byte) returnDeliver[j].getMsgContent().getBytes("UTF-16BE").length);
+					returnDeliver[j].setMsgLength(returnDeliver[j].getMsgContent().getBytes("UTF-16BE").length);
 					j++;
 				}
 			}
@@ -126,7 +128,7 @@ public class LongDeliver {
 	private static byte[] ChangeLongHeader(byte[] header) {
 		StringBuilder sb = new StringBuilder();
 		sb.append("(").append(header[5]).append("/").append(header[4]).append(")");
-		return sb.toString().getBytes();
+		return sb.toString().getBytes(StandardCharsets.UTF_16BE);
 	}
 
 }

@@ -58,9 +58,9 @@ public class SMGP_Submit {
 			OtherTlvArray = new SMGP_Tlv[0];
 		int tlvlength = 0;
 		for (int i = 0; i < OtherTlvArray.length; i++) {
-			tlvlength += OtherTlvArray[i].Length + 4;
+			tlvlength += OtherTlvArray[i].TlvBuf.length;
 		}
-		int len = 114 + 21 * destTermID.length() + msgContent.length
+		int len = 114 + 21 * destTermIDCount + msgContent.length
 				+ tlvlength;
 
 		byte[] buf = new byte[len];

@@ -58,8 +58,6 @@ public class TestActiveThread extends Thread{
 		
 		boolean startReConnect = false;
 		
-		int retryCount = 0;
-		
 		while(!startReConnect){
 			try {
 				
@@ -84,17 +82,17 @@ public class TestActiveThread extends Thread{
 				// 到了这里说明已经接收到回复
 				
 				// 重置错误次数
-				retryCount = 0;
+				_retryCount = 0;
 				
 				Thread.sleep(10000);
 
 			} catch(TimeoutException ex){
 				
-				retryCount++;
+				_retryCount++;
 				
 				// Two timeouts in a row end the loop and request reconnection; a single one
 				// retries after 5 seconds. A reply resets the count.
-				if(retryCount >= 2){
+				if(_retryCount >= 2){
 					
 					startReConnect = true;
 				}else{

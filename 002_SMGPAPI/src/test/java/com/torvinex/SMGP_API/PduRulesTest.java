@@ -1,0 +1,80 @@
+package com.torvinex.SMGP_API;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+import org.junit.jupiter.api.Test;
+
+import com.torvinex.SMGP_API.Util.NumberTools;
+
+/** The rules of the PDUs that the jobs rest on, where no job's test reaches a fault. */
+class PduRulesTest {
+
+    /** A Deliver PDU from 13900139000, MsgFormat 8, with the content and TLVs given. */
+    static SMGP_Deliver deliver(byte[] content, byte[] tlvs) {
+        ByteBuffer pdu = ByteBuffer.allocate(89 + content.length + tlvs.length);
+        pdu.putInt(pdu.capacity()).putInt(3).putInt(1).put(new byte[10]).put((byte) 0).put((byte) 8)
+                .put("20261218093000".getBytes()).put(Arrays.copyOf("13900139000".getBytes(), 21))
+                .put(Arrays.copyOf("1065".getBytes(), 21)).put((byte) content.length).put(content)
+                .put(new byte[8]).put(tlvs);
+        return new SMGP_Deliver(pdu.array(), 0);
+    }
+
+    /** Part number of total of a long message with the key 7, with its UDH and TP_udhi. */
+    static SMGP_Deliver part(int number, int total, String text) {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_16BE);
+        byte[] content = Arrays.copyOf(new byte[] {5, 0, 3, 7, (byte) total, (byte) number}, 6 + bytes.length);
+        System.arraycopy(bytes, 0, content, 6, bytes.length);
+        return deliver(content, new byte[] {0, 2, 0, 1, 1});
+    }
+
+    @Test
+    void submitIsAsLongAsItsFieldsForOneNumber() {
+        byte[] shortOne = SendData.GetInstance().GetSubmitBytes("1065", "13800138000", new byte[10], false,
+                new StringBuilder(), "demouser");
+        assertEquals(12 + 114 + 21 + 10, shortOne.length);
+        assertEquals(shortOne.length, NumberTools.bytes2int(shortOne, 0));
+        byte[] twelfthPart = SendData.GetInstance().GetSubmitBytes("1065", "13800138000", new byte[10], false,
+                12, 12, new StringBuilder(), "demouser");
+        assertEquals(12 + 114 + 21 + 10 + 3 * 5, twelfthPart.length);
+        assertArrayEquals(new byte[] {0, 9, 0, 1, 12}, Arrays.copyOfRange(twelfthPart, twelfthPart.length - 5,
+                twelfthPart.length));
+    }
+
+    @Test
+    void deliverReadsTpUdhiAndLinkIdAndKeepsTheOtherTlvs() {
+        SMGP_Deliver deliver = deliver("hi".getBytes(StandardCharsets.UTF_16BE),
+                new byte[] {0, 2, 0, 1, 1, 0, 3, 0, 6, 'L', 'I', 'N', 'K', '4', '2', 0, 9, 0, 1, 3});
+        assertEquals("hi", deliver.getMsgContent());
+        assertEquals(1, deliver.getTP_udhi());
+        assertEquals("LINK42", deliver.getLinkID());
+        assertEquals(1, deliver.getOtherTlv().length);
+        assertEquals(SMGP_TlvId.PkTotal, deliver.getOtherTlv()[0].Tag);
+        assertEquals("3", deliver.getOtherTlv()[0].Value);
+    }
+
+    @Test
+    void longDeliverMergesPartsThatCameOutOfOrder() {
+        LongDeliver longDeliver = new LongDeliver(part(2, 3, "第二部分"));
+        assertEquals(0, longDeliver.addDeliver(part(3, 3, "第三部分")));
+        assertEquals(-1, longDeliver.addDeliver(part(3, 3, "第三部分")));
+        assertEquals(1, longDeliver.addDeliver(part(1, 3, "第一部分")));
+        assertEquals("第一部分第二部分第三部分", longDeliver.MergeDeliver().getMsgContent());
+    }
+
+    @Test
+    void aBrokenLongMessageComesOutAsItsReadableParts() {
+        String third = "第三部分".repeat(16);
+        LongDeliver longDeliver = new LongDeliver(part(1, 3, "第一部分"));
+        assertEquals(0, longDeliver.addDeliver(part(3, 3, third)));
+        assertEquals(-1, longDeliver.addDeliver(part(1, 2, "另一条")));
+        SMGP_Deliver[] parts = longDeliver.popDeliver();
+        assertEquals("(1/3)第一部分", parts[0].getMsgContent());
+        assertEquals("(3/3)" + third, parts[1].getMsgContent());
+        assertEquals(2 * (5 + 64), parts[1].getMsgLength());
+    }
+}
