@@ -321,9 +321,8 @@ public class SmsClient {
                 try {
                     byte[] temp = SendData.GetInstance().GetSubmitBytes(srcNo,
                             destNo, splitContent.get(i), isNeedReport, seqID, _userName);
-                    sc.WriteBytesToNetStream(temp);
 
-                    if (waitResp() == false) {
+                    if (waitResp(temp) == false) {
                         result[i] = -1;
                         return result;
                     }
@@ -367,15 +366,15 @@ public class SmsClient {
             int randomKey = (int) (Math.random() * 255) + 1;
             for (int i = 0; i < splitContent.size(); i++) {
                 try {
-                    sc.WriteBytesToNetStream(SendData
+                    byte[] temp = SendData
                             .GetInstance()
                             .GetSubmitBytes(
                                     srcNo,
                                     destNo,
                                     AddContentHeader(splitContent.get(i), splitContent.size(), i + 1, randomKey), isNeedReport, i + 1,
-                                    splitContent.size(), seqID, _userName));
+                                    splitContent.size(), seqID, _userName);
 
-                    if (waitResp() == false) {
+                    if (waitResp(temp) == false) {
                         result[i] = -1;
                         return result;
                     }
@@ -394,9 +393,10 @@ public class SmsClient {
         return result;
     }
 
-    // 发送Sms前需要等待结果所用，不可能多个SendSms同时发生
-    private boolean waitResp() throws InterruptedException {
+    // 发送Sms并等待结果所用，不可能多个SendSms同时发生；持锁发送，应答的通知不会早于wait
+    private boolean waitResp(byte[] submitBytes) throws InterruptedException, IOException {
         synchronized (sendSmsResp) {
+            sc.WriteBytesToNetStream(submitBytes);
 
             long startTime = System.currentTimeMillis();
             sendSmsResp.wait(_timeout * 1000);

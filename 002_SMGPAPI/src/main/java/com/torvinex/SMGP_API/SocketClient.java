@@ -114,7 +114,9 @@ public class SocketClient extends Thread {
         try {
             do {
                 recBytes = new byte[bufferSize];
-                getIn().read(recBytes, 0, recBytes.length);
+                if (getIn().read(recBytes, 0, recBytes.length) < 0) {
+                    break; // 服务器已关闭连接
+                }
                 if (recBytes != null && NumberTools.bytes2int(recBytes, 4) != 0) {
                     fireRecMsgEvent(new MsgReceivedEvent(recBytes));
                 }
