@@ -338,12 +338,13 @@ public class SmgpGateway {
             byte[] body = ByteBuffer.allocate(21).put(statusBytes)
                     .put(md5(statusBytes, authenticator, password.getBytes(StandardCharsets.US_ASCII)))
                     .put((byte) 0x30).array();
-            write(pdu(LOGIN | RESP, seq, body));
-            log("-> Login_Resp to " + clientId + " status " + status + (status == 0 ? "" : " (refused)"));
             if (status == 0) {
                 client = clientId;
                 loggedIn = true;
-            } else {
+            }
+            write(pdu(LOGIN | RESP, seq, body));
+            log("-> Login_Resp to " + clientId + " status " + status + (status == 0 ? "" : " (refused)"));
+            if (status != 0) {
                 close();
             }
         }
