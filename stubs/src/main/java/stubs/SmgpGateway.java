@@ -44,8 +44,6 @@ import java.util.concurrent.TimeUnit;
 public class SmgpGateway {
     static final int LOGIN = 0x1, SUBMIT = 0x2, DELIVER = 0x3, ACTIVE_TEST = 0x4, EXIT = 0x6, RESP = 0x80000000;
     static final int TP_UDHI = 0x0002, PK_TOTAL = 0x0009, PK_NUMBER = 0x000A;
-    static final List<Integer> KNOWN_TLVS = Arrays.asList(0x0001, TP_UDHI, 0x0003, 0x0004, 0x0005, 0x0006,
-            0x0007, 0x0008, PK_TOTAL, PK_NUMBER, 0x000B, 0x000C, 0x000D, 0x000E, 0x000F, 0x0010, 0x0011, 0x0012);
     static final String GATEWAY_CODE = "012345";
     static final Charset UCS2 = StandardCharsets.UTF_16BE;
 
@@ -365,7 +363,7 @@ public class SmgpGateway {
             for (int t = at + 1 + msgLength + 8; t < pdu.length; ) {
                 int tag = pdu.length - t >= 4 ? ByteBuffer.wrap(pdu).getShort(t) & 0xFFFF : -1;
                 int length = tag < 0 ? 0 : ByteBuffer.wrap(pdu).getShort(t + 2) & 0xFFFF;
-                if (!KNOWN_TLVS.contains(tag) || t + 4 + length > pdu.length) {
+                if (tag < 0x0001 || tag > 0x0012 || t + 4 + length > pdu.length) { // SMGP 3.0 tags: 0x0001 to 0x0012
                     note = " (" + (pdu.length - t) + " bytes after the TLVs that are no TLV)";
                     break;
                 }
