@@ -61,11 +61,10 @@ public class TestActiveThread extends Thread{
 		while(!startReConnect){
 			try {
 				
-				// 发送Test Active
-				socketClient.WriteBytesToNetStream(SendData.GetInstance().GetActiveBytes());
-				
-				// 等待事件
+				// 持锁发送Test Active并等待事件，应答的通知不会早于wait
 				synchronized (testActive) {
+					
+					socketClient.WriteBytesToNetStream(SendData.GetInstance().GetActiveBytes());
 					
 					long startTime = System.currentTimeMillis();
 					

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -153,6 +154,32 @@ class SmsClientTest {
         assertEquals(2, thread.getRetryCount());
         assertEquals(1, reconnects.get());
         unread.Disconnect();
+    }
+
+    @Test
+    void aLinkTestAnsweredAtOnceIsNotMissed() throws Exception {
+        byte[] resp = ByteBuffer.allocate(12).putInt(12).putInt(SMGP_RequestID.Active_Test_Resp).putInt(1).array();
+        SocketClient answersAtOnce = new SocketClient() {
+            @Override
+            public void WriteBytesToNetStream(byte[] msgBytes) {
+                Thread answer = new Thread(() -> fireRecMsgEvent(new MsgReceivedEvent(resp)));
+                answer.start();
+                try {
+                    answer.join(200);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        };
+        TestActiveThread thread = new TestActiveThread(answersAtOnce);
+        thread.set_timeout(500);
+        AtomicInteger reconnects = new AtomicInteger();
+        thread.addMyEventListener(event -> reconnects.incrementAndGet());
+        thread.setDaemon(true);
+        thread.start();
+        Thread.sleep(1500);
+        assertEquals(0, thread.getRetryCount());
+        assertEquals(0, reconnects.get());
     }
 
     @Test
