@@ -62,6 +62,9 @@ public class SMGP_Deliver {
 			if (recData[offset + 23] == 8) {
 				this.setMsgContent(new String(recData, offset + 81, this
 						.getMsgLength(), "UTF-16BE"));
+			} else if (recData[offset + 23] == 15) {
+				this.setMsgContent(new String(recData, offset + 81, this
+						.getMsgLength(), "GBK"));
 			} else {
 				this.setMsgContent(new String(recData, offset + 81, this
 						.getMsgLength(), "UTF-8"));

@@ -93,13 +93,13 @@ public class SMGP_Submit {
 		System.arraycopy(this.srcTermID.getBytes(), 0, buf, pos, this.srcTermID
 				.length());
 		pos += 21;
-		System.arraycopy(this.destTermID.getBytes(), 0, buf, pos,
-				this.destTermID.length());
+		System.arraycopy(this.chargeTermID.getBytes(), 0, buf, pos,
+				this.chargeTermID.length());
 		pos += 21;
 		buf[pos] = 1;
 		pos++;
-		System.arraycopy(this.chargeTermID.getBytes(), 0, buf, pos,
-				this.chargeTermID.length());
+		System.arraycopy(this.destTermID.getBytes(), 0, buf, pos,
+				this.destTermID.length());
 		pos += 21;
 		buf[pos] = (byte) this.msgContent.length;
 		pos++;

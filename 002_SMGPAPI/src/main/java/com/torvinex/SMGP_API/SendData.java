@@ -36,7 +36,7 @@ public class SendData {
     /**
      * 取得流水号
      */
-    public int getSendSeqID() {
+    public synchronized int getSendSeqID() {
         if (sendSeqID == -1) {
             sendSeqID = 0;
         }
@@ -51,7 +51,7 @@ public class SendData {
      * @param pwd      密码
      * @return 返回数据包
      */
-    public byte[] GetLoginBytes(String userName, String pwd) {
+    public synchronized byte[] GetLoginBytes(String userName, String pwd) {
 
         // 设置包头信息
         msgHeader.setSeqID(getSendSeqID());
@@ -87,7 +87,7 @@ public class SendData {
      * @param seqID 要应答的流水号
      * @return 数据包
      */
-    public byte[] GetActiveRespBytes(int seqID) {
+    public synchronized byte[] GetActiveRespBytes(int seqID) {
 
         msgHeader.setLength(12);
         // Active_Test_Resp
@@ -102,7 +102,7 @@ public class SendData {
      *
      * @return 数据包
      */
-    public byte[] GetActiveBytes() {
+    public synchronized byte[] GetActiveBytes() {
 
         msgHeader.setLength(12);
         // Active_Test
@@ -117,7 +117,7 @@ public class SendData {
      *
      * @return 数据包
      */
-    public byte[] GetLoginoutBytes() {
+    public synchronized byte[] GetLoginoutBytes() {
 
         msgHeader.setLength(12);
         // Exit
@@ -135,7 +135,7 @@ public class SendData {
      * @param seqID  要应答的流水号
      * @return 数据包
      */
-    public byte[] GetDeliverRespBytes(byte[] msgID, int status, int seqID) {
+    public synchronized byte[] GetDeliverRespBytes(byte[] msgID, int status, int seqID) {
 
         SMGP_Deliver_Resp deliver_resp = new SMGP_Deliver_Resp();
         deliver_resp.setMsgID(msgID);
@@ -160,7 +160,7 @@ public class SendData {
      * @param serviceID    信息标识
      * @return 数据包
      */
-    public byte[] GetSubmitBytes(String srcNo, String destNo,
+    public synchronized byte[] GetSubmitBytes(String srcNo, String destNo,
                                  byte[] contentBytes, boolean isNeedReport, StringBuilder seqID, String serviceID) {
 
         // 根据参数构造短信提交封包
@@ -197,7 +197,7 @@ public class SendData {
      * @param serviceID    信息标识
      * @return 数据包
      */
-    public byte[] GetSubmitBytes(String srcNo, String destNo, byte[] content,
+    public synchronized byte[] GetSubmitBytes(String srcNo, String destNo, byte[] content,
                                  boolean isNeedReport, int pkNumber, int pkTotal, StringBuilder seqID, String serviceID) {
 
         // 根据参数构造短信提交封包
