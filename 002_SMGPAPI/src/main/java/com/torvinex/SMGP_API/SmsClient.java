@@ -7,7 +7,9 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 import java.util.regex.Pattern;
@@ -26,10 +28,11 @@ public class SmsClient {
     private int _timeout = 5000;
     private Object sendSmsResp = new Object();
 
-    private ArrayList<Sms> _smsReceivedList = new ArrayList<Sms>();
-    private ArrayList<Report> _smsReportList = new ArrayList<Report>();
-    private Map<Integer, Integer> _submitRespMap = new HashMap<Integer, Integer>();
-    private Map<Integer, String> _msgIDMap = new HashMap<Integer, String>();
+    // 接收线程写入、调用者读取，以自身为锁
+    private List<Sms> _smsReceivedList = Collections.synchronizedList(new ArrayList<Sms>());
+    private List<Report> _smsReportList = Collections.synchronizedList(new ArrayList<Report>());
+    private Map<Integer, Integer> _submitRespMap = Collections.synchronizedMap(new HashMap<Integer, Integer>());
+    private Map<Integer, String> _msgIDMap = Collections.synchronizedMap(new HashMap<Integer, String>());
     private HashMap<String, com.torvinex.SMGP_API.LongDeliver> longsmsbuffer = new HashMap<String, com.torvinex.SMGP_API.LongDeliver>();
 
     private boolean isLogined = false;
@@ -179,6 +182,9 @@ public class SmsClient {
         _timeout = timeout;
 
         try {
+            if (sc != null) {
+                sc.Disconnect(); // 关闭上一次的连接
+            }
             sc = new SocketClient();
             sc.Connect(ipAddress, port);
 
@@ -186,10 +192,10 @@ public class SmsClient {
             sc.WriteBytesToNetStream(loginBytes);
 
             byte[] tmpBuf = new byte[33];
-            sc.getIn().read(tmpBuf, 0, tmpBuf.length);
+            sc.getIn().readNBytes(tmpBuf, 0, tmpBuf.length);
 
-            // Login_Resp
-            if (NumberTools.bytes2int(tmpBuf, 4) == -2147483647) {
+            // Login_Resp，且Status为0
+            if (NumberTools.bytes2int(tmpBuf, 4) == -2147483647 && NumberTools.bytes2int(tmpBuf, 12) == 0) {
                 sc.addMyEventListener(new MsgReceivedListener() {
 
                     @Override
@@ -221,6 +227,7 @@ public class SmsClient {
 
                 sc.start();
                 isLogined = true;
+                isExit = false;
 
                 testActiveThread = new TestActiveThread(sc);
                 testActiveThread.setName("TestActice");
@@ -238,6 +245,9 @@ public class SmsClient {
                         });
             }
         } catch (IOException e) {
+        }
+        if (!isLogined) {
+            sc.Disconnect(); // 登录失败，关闭连接
         }
         return isLogined ? 0 : -1;
     }
@@ -263,6 +273,9 @@ public class SmsClient {
      *
      */
     public void Disconnect() {
+        if (sc == null) {
+            return; // 从未登录
+        }
         // 结束类中与服务器直接连接的线程
         sc.interrupt();
         if (isLogined) {

@@ -107,15 +107,19 @@ public class SocketClient extends Thread {
     }
 
     /**
-     * 循环接收封包并通知监听器
+     * 循环接收封包，按包头的长度每次一个整包通知监听器
      */
     @Override
     public void run() {
         try {
             do {
                 recBytes = new byte[bufferSize];
-                if (getIn().read(recBytes, 0, recBytes.length) < 0) {
+                if (getIn().readNBytes(recBytes, 0, 4) < 4) {
                     break; // 服务器已关闭连接
+                }
+                int len = NumberTools.bytes2int(recBytes, 0);
+                if (getIn().readNBytes(recBytes, 4, len - 4) < len - 4) {
+                    break; // 包未读完时服务器已关闭连接
                 }
                 if (recBytes != null && NumberTools.bytes2int(recBytes, 4) != 0) {
                     fireRecMsgEvent(new MsgReceivedEvent(recBytes));

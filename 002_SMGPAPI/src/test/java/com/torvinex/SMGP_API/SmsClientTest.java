@@ -6,9 +6,21 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.AfterEach;
@@ -62,6 +74,54 @@ class SmsClientTest {
         assertEquals(-1, new SmsClient().Login("127.0.0.1", port, "demouser", "PASSWORD", 5));
     }
 
+    /** A gateway that answers the logins on the server with the statuses given, in turn, and nothing else. */
+    private static BlockingQueue<Socket> answerLogins(ServerSocket server, int... statuses) {
+        BlockingQueue<Socket> accepted = new LinkedBlockingQueue<>();
+        Thread answers = new Thread(() -> {
+            try {
+                for (int status : statuses) {
+                    Socket socket = server.accept();
+                    new DataInputStream(socket.getInputStream()).readFully(new byte[42]);
+                    socket.getOutputStream().write(ByteBuffer.allocate(33).putInt(33)
+                            .putInt(SMGP_RequestID.Login_Resp).putInt(1).putInt(status).array());
+                    accepted.add(socket);
+                }
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
+        answers.setDaemon(true);
+        answers.start();
+        return accepted;
+    }
+
+    /** Reads what the client sends until the client closes the connection. */
+    private static void assertClosedByTheClient(Socket socket) throws IOException {
+        socket.setSoTimeout(30000);
+        while (socket.getInputStream().read() >= 0) {
+        }
+        socket.close();
+    }
+
+    @Test
+    void aRefusedLoginFailsAndALoginAfterADisconnectStillReconnectsClosingTheConnectionsLeft() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            BlockingQueue<Socket> accepted = answerLogins(server, 21, 0, 0, 0);
+            SmsClient other = new SmsClient();
+            assertEquals(-1, other.Login("127.0.0.1", server.getLocalPort(), "demouser", "WRONG", 5));
+            assertFalse(other.getIsLogined());
+            assertClosedByTheClient(accepted.take());
+            assertEquals(0, other.Login("127.0.0.1", server.getLocalPort(), "demouser", "PASSWORD", 5));
+            other.Disconnect();
+            assertEquals(0, other.Login("127.0.0.1", server.getLocalPort(), "demouser", "PASSWORD", 5));
+            accepted.take();
+            // two link tests go unanswered: the client logs in again and closes the connection it leaves
+            assertClosedByTheClient(accepted.take());
+            assertNotNull(accepted.poll(5, TimeUnit.SECONDS));
+            other.Disconnect();
+        }
+    }
+
     @Test
     void sendSmsSendsAPartPerSeventyCharactersAndChecksTheNumbers() throws Exception {
         String text = "短信".repeat(35) + "0123456789";
@@ -104,6 +164,82 @@ class SmsClientTest {
         assertEquals("hello", received.get(0).msgContent);
         assertTrue(received.get(0).recvTime.matches("\\d{14}"));
         assertEquals(longText, received.get(1).msgContent);
+    }
+
+    /** A Deliver PDU from 13900139000 to 1065: a report (format 0) or a message (format 8) of the content. */
+    private static byte[] deliver(int isReport, byte[] content) {
+        return ByteBuffer.allocate(89 + content.length).putInt(89 + content.length).putInt(SMGP_RequestID.Deliver)
+                .putInt(1).put(new byte[10]).put((byte) isReport).put((byte) (8 - 8 * isReport))
+                .put("20261218093000".getBytes()).put(Arrays.copyOf("13900139000".getBytes(), 21))
+                .put(Arrays.copyOf("1065".getBytes(), 21)).put((byte) content.length).put(content).put(new byte[8])
+                .array();
+    }
+
+    @Test
+    void messagesAndReportsThatComeInWhileTheyAreReadAreNotLost() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            BlockingQueue<Socket> accepted = answerLogins(server, 0);
+            SmsClient other = new SmsClient();
+            assertEquals(0, other.Login("127.0.0.1", server.getLocalPort(), "demouser", "PASSWORD", 5));
+            Socket gatewaySide = accepted.take();
+            Thread answers = new Thread(() -> {
+                try {
+                    gatewaySide.getInputStream().transferTo(OutputStream.nullOutputStream());
+                } catch (IOException e) {
+                }
+            });
+            answers.start();
+            byte[] message = deliver(0, "mo".getBytes(StandardCharsets.UTF_16BE));
+            byte[] report = deliver(1, ("id:" + "\0".repeat(10) + " sub:001 dlvrd:001 submit date:2612180930 done date:"
+                    + "2612180930 stat:DELIVRD err:000 text:" + "\0".repeat(20)).getBytes(StandardCharsets.US_ASCII));
+            Thread sends = new Thread(() -> {
+                try {
+                    for (int i = 0; i < 20000; i++) {
+                        gatewaySide.getOutputStream().write(i % 2 == 0 ? message : report);
+                    }
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            });
+            sends.start();
+            ArrayList<Sms> received = new ArrayList<>();
+            ArrayList<Report> reports = new ArrayList<>();
+            for (long end = System.currentTimeMillis() + 20000; (received.size() < 10000 || reports.size() < 10000)
+                    && System.currentTimeMillis() < end; ) {
+                other.RecvSms(received);
+                other.RecvSmsReport(reports);
+            }
+            assertEquals(10000, received.size());
+            assertEquals(10000, reports.size());
+            other.Disconnect();
+            gatewaySide.close();
+        }
+    }
+
+    @Test
+    void aPacketSplitOverTwoReadsAndTwoPacketsInOneReadEachReachTheListenersWhole() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            SocketClient socketClient = new SocketClient();
+            socketClient.Connect("127.0.0.1", server.getLocalPort());
+            BlockingQueue<byte[]> packets = new LinkedBlockingQueue<>();
+            socketClient.addMyEventListener(event -> packets.add(event.getRecBytes()));
+            socketClient.start();
+            try (Socket gatewaySide = server.accept()) {
+                byte[] deliver = ByteBuffer.allocate(20).putInt(20).putInt(SMGP_RequestID.Deliver).putInt(1)
+                        .putLong(7).array();
+                byte[] linkTest = ByteBuffer.allocate(12).putInt(12).putInt(SMGP_RequestID.Active_Test).putInt(2)
+                        .array();
+                OutputStream out = gatewaySide.getOutputStream();
+                out.write(deliver, 0, 5);
+                out.flush();
+                Thread.sleep(200);
+                out.write(ByteBuffer.allocate(27).put(deliver, 5, 15).put(linkTest).array());
+                out.flush();
+                assertArrayEquals(deliver, Arrays.copyOf(packets.poll(2, TimeUnit.SECONDS), 20));
+                assertArrayEquals(linkTest, Arrays.copyOf(packets.poll(2, TimeUnit.SECONDS), 12));
+            }
+            socketClient.Disconnect();
+        }
     }
 
     @Test
@@ -184,6 +320,7 @@ class SmsClientTest {
 
     @Test
     void disconnectSendsExit() throws Exception {
+        new SmsClient().Disconnect();
         client.Disconnect();
         assertFalse(client.getIsLogined());
         assertNotNull(gateway.await("<- Exit from demouser", 2000));
