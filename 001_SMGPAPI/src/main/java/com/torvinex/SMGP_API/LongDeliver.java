@@ -3,6 +3,8 @@ package com.torvinex.SMGP_API;
 import com.torvinex.SMGP_API.Util.ByteArrayTools;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 class LongDeliver {
     private SMGP_Deliver[] gDeliver;
@@ -115,11 +117,11 @@ class LongDeliver {
             for (int i = 0; i < total; i++) {
                 if (gDeliver[i] != null) {
                     returnDeliver[j] = gDeliver[i];
-                    byte[] tmpB = ByteArrayTools.MergeByteArray(ChangeLongHeader(returnDeliver[j]
-                            .getMsgContent().getBytes("UTF-16BE")),returnDeliver[j]
-                            .getMsgContent().getBytes("UTF-16BE"));
+                    byte[] content = returnDeliver[j].getMsgContent().getBytes("UTF-16BE");
+                    byte[] tmpB = ByteArrayTools.MergeByteArray(ChangeLongHeader(content),
+                            Arrays.copyOfRange(content, 6, content.length));
                     returnDeliver[j].setMsgContent(new String(tmpB,"UTF-16BE"));
-                    returnDeliver[j].setMsgLength((byte)(returnDeliver[j].getMsgContent().getBytes("UTF-16BE").length));
+                    returnDeliver[j].setMsgLength(returnDeliver[j].getMsgContent().getBytes("UTF-16BE").length);
                     j++;
                 }
             }
@@ -138,7 +140,7 @@ class LongDeliver {
     private static byte[] ChangeLongHeader(byte[] header) {
         String str = new StringBuilder("(").append(header[5]).append("/").append(
                 header[4]).append(")").toString();
-        return str.getBytes();
+        return str.getBytes(StandardCharsets.UTF_16BE);
     }
 
     /**

@@ -50,6 +50,8 @@ class SMGP_Deliver {
 			this.setMsgLength(recData[offset + 80] & 0xff); // 把byte转换为unsigned
 			if(recData[offset + 23] == 8){
 				this.setMsgContent(new String(recData,offset + 81,getMsgLength(),"UTF-16BE"));
+			}else if(recData[offset + 23] == 15){
+				this.setMsgContent(new String(recData, offset + 81, getMsgLength(),"GBK"));
 			}else{
 				this.setMsgContent(new String(recData, offset + 81, getMsgLength(),"UTF-8"));
 			}

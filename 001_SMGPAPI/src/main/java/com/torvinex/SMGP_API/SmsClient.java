@@ -7,7 +7,9 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
@@ -38,17 +40,17 @@ public class SmsClient {
     // 用于发送等待的检查的对象
     private Object sendSmsResp = new Object();
 
-    // 接收到的短信暂存list
-    private ArrayList<Sms> _smsReceivedList = new ArrayList<Sms>();
+    // 接收到的短信暂存list（接收线程写入、调用者读取，以自身为锁）
+    private List<Sms> _smsReceivedList = Collections.synchronizedList(new ArrayList<Sms>());
 
     // 接收到的Report的暂存list
-    private ArrayList<Report> _smsReportList = new ArrayList<Report>();
+    private List<Report> _smsReportList = Collections.synchronizedList(new ArrayList<Report>());
 
     // Submit信息响应Resp
-    private Map<Integer, Integer> _submitRespMap = new HashMap<Integer, Integer>();
+    private Map<Integer, Integer> _submitRespMap = Collections.synchronizedMap(new HashMap<Integer, Integer>());
 
     // SubmitResp的msgID
-    private Map<Integer, String> _msgIDMap = new HashMap<Integer, String>();
+    private Map<Integer, String> _msgIDMap = Collections.synchronizedMap(new HashMap<Integer, String>());
 
     // 用于记录长短信的大包的缓冲区
     private HashMap<String, LongDeliver> longsmsbuffer = new HashMap<String, LongDeliver>();
@@ -220,6 +222,9 @@ public class SmsClient {
             this._pwd = pwd; // 密码
             this._timeout = timeout;
             try {
+                if (sc != null) {
+                    sc.Disconnect(); // 关闭上一次的连接
+                }
                 // 初始化客户端对象
                 sc = new SocketClient();
 
@@ -229,9 +234,9 @@ public class SmsClient {
                         userName, pwd);
                 sc.WriteBytesToNetStream(loginBytes);
                 byte[] tmpBuf = new byte[33];
-                sc.getIn().read(tmpBuf, 0, 33);
-                // 判断是否登陆成功(-2147483647)
-                if (NumberTools.bytes2int(tmpBuf, 4) == -2147483647) {
+                sc.getIn().readNBytes(tmpBuf, 0, 33);
+                // 判断是否登陆成功(-2147483647，且Status为0)
+                if (NumberTools.bytes2int(tmpBuf, 4) == -2147483647 && NumberTools.bytes2int(tmpBuf, 12) == 0) {
                     // 添加SMSC数据到达侦听, SMSC向SMGP发送数据时触发
                     sc.addMyEventListener(new MsgReceivedListener() {
                         public void MsgReceived(MsgReceivedEvent recMsgEvent) {
@@ -254,6 +259,7 @@ public class SmsClient {
                     });
                     sc.start();
                     this.isLogined = true;
+                    isExit = false;
 
                     // 启动链路检测
                     testActiveThread = new TestActiveThread(sc);
@@ -270,6 +276,9 @@ public class SmsClient {
                             });
                 }
             } catch (IOException ex) {
+            }
+            if (!isLogined) {
+                sc.Disconnect(); // 登录失败，关闭连接
             }
         } else {
             return isLogined ? 0 : -1; // 如已登陆则直接返回任务完成成功
@@ -305,6 +314,9 @@ public class SmsClient {
      * 该函数用 能手动断开sp与服务器连接，清空线程的函数
      */
     public void Disconnect() {
+        if (sc == null) {
+            return; // 从未登录
+        }
         if (isLogined) {
             try {
                 sc.WriteBytesToNetStream(SendData.GetInstance()
@@ -351,10 +363,9 @@ public class SmsClient {
                 try {
                     temp = SendData.GetInstance().GetSubmitBytes(srcNo, destNo,
                             splitContent.get(i), isNeedReport, seqID, _userName);
-                    sc.WriteBytesToNetStream(temp);
-
-                    // 等待接收数据包的通知, 最多等待_timeout秒
+                    // 持锁发送并等待接收数据包的通知, 最多等待_timeout秒；应答的通知不会早于wait
                     synchronized (sendSmsResp) {
+                        sc.WriteBytesToNetStream(temp);
                         long startTime = System.currentTimeMillis();
                         sendSmsResp.wait(this._timeout * 1000);
                         long endTime = System.currentTimeMillis();
@@ -423,9 +434,7 @@ public class SmsClient {
 
             for (int i = 0; i < splitContent.size(); i++) {
                 try {
-                    // 将消息发送出去
-                    sc
-                            .WriteBytesToNetStream(SendData.GetInstance()
+                    byte[] temp = SendData.GetInstance()
                                     .GetSubmitBytes(
                                             srcNo,
                                             destNo,
@@ -433,10 +442,11 @@ public class SmsClient {
                                                     splitContent.size(),
                                                     i + 1, randomKey),
                                             isNeedReport, i + 1, splitContent
-                                                    .size(), seqID, _userName));
+                                                    .size(), seqID, _userName);
 
-                    // 等待接收数据包的通知, 最多等待_timeout秒
+                    // 持锁将消息发送出去并等待接收数据包的通知, 最多等待_timeout秒；应答的通知不会早于wait
                     synchronized (sendSmsResp) {
+                        sc.WriteBytesToNetStream(temp);
                         long startTime = System.currentTimeMillis();
                         sendSmsResp.wait(this._timeout * 1000);
                         long endTime = System.currentTimeMillis();
