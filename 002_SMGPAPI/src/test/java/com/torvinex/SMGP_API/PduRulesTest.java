@@ -20,14 +20,19 @@ import com.torvinex.SMGP_API.Util.NumberTools;
 /** The rules of the PDUs that the jobs rest on, where no job's test reaches a fault. */
 class PduRulesTest {
 
-    /** A Deliver PDU from 13900139000, in the MsgFormat, with the content and TLVs given. */
-    static SMGP_Deliver deliver(int format, byte[] content, byte[] tlvs) {
+    /** A Deliver PDU from 13900139000 to 1065, a report (1) or not (0), with the MsgFormat, content and TLVs. */
+    static byte[] deliverBytes(int isReport, int format, byte[] content, byte[] tlvs) {
         ByteBuffer pdu = ByteBuffer.allocate(89 + content.length + tlvs.length);
-        pdu.putInt(pdu.capacity()).putInt(3).putInt(1).put(new byte[10]).put((byte) 0).put((byte) format)
+        pdu.putInt(pdu.capacity()).putInt(3).putInt(1).put(new byte[10]).put((byte) isReport).put((byte) format)
                 .put("20261218093000".getBytes()).put(Arrays.copyOf("13900139000".getBytes(), 21))
                 .put(Arrays.copyOf("1065".getBytes(), 21)).put((byte) content.length).put(content)
                 .put(new byte[8]).put(tlvs);
-        return new SMGP_Deliver(pdu.array(), 0);
+        return pdu.array();
+    }
+
+    /** A Deliver from 13900139000, in the MsgFormat, with the content and TLVs given. */
+    static SMGP_Deliver deliver(int format, byte[] content, byte[] tlvs) {
+        return new SMGP_Deliver(deliverBytes(0, format, content, tlvs), 0);
     }
 
     /** Part number of total of a long message with the key 7, with its UDH and TP_udhi. */

@@ -166,15 +166,6 @@ class SmsClientTest {
         assertEquals(longText, received.get(1).msgContent);
     }
 
-    /** A Deliver PDU from 13900139000 to 1065: a report (format 0) or a message (format 8) of the content. */
-    private static byte[] deliver(int isReport, byte[] content) {
-        return ByteBuffer.allocate(89 + content.length).putInt(89 + content.length).putInt(SMGP_RequestID.Deliver)
-                .putInt(1).put(new byte[10]).put((byte) isReport).put((byte) (8 - 8 * isReport))
-                .put("20261218093000".getBytes()).put(Arrays.copyOf("13900139000".getBytes(), 21))
-                .put(Arrays.copyOf("1065".getBytes(), 21)).put((byte) content.length).put(content).put(new byte[8])
-                .array();
-    }
-
     @Test
     void messagesAndReportsThatComeInWhileTheyAreReadAreNotLost() throws Exception {
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
@@ -189,9 +180,10 @@ class SmsClientTest {
                 }
             });
             answers.start();
-            byte[] message = deliver(0, "mo".getBytes(StandardCharsets.UTF_16BE));
-            byte[] report = deliver(1, ("id:" + "\0".repeat(10) + " sub:001 dlvrd:001 submit date:2612180930 done date:"
-                    + "2612180930 stat:DELIVRD err:000 text:" + "\0".repeat(20)).getBytes(StandardCharsets.US_ASCII));
+            byte[] message = PduRulesTest.deliverBytes(0, 8, "mo".getBytes(StandardCharsets.UTF_16BE), new byte[0]);
+            byte[] report = PduRulesTest.deliverBytes(1, 0, ("id:" + "\0".repeat(10) + " sub:001 dlvrd:001 submit date:"
+                    + "2612180930 done date:2612180930 stat:DELIVRD err:000 text:" + "\0".repeat(20))
+                    .getBytes(StandardCharsets.US_ASCII), new byte[0]);
             Thread sends = new Thread(() -> {
                 try {
                     for (int i = 0; i < 20000; i++) {
