@@ -87,7 +87,7 @@ public class SmsClient {
         int seqID = NumberTools.bytes2int(recData, offset + 8);
         try {
             switch (requestID) {
-            case -2147483646: {
+            case SMGP_RequestID.Submit_Resp: {
                 msgID = new StringBuilder(StringTools.PadLeft(Integer
                         .toHexString(NumberTools.bytes2int2(recData, offset + 12)), 2, '0'))
                         .append(StringTools.PadLeft(Integer
@@ -103,7 +103,7 @@ public class SmsClient {
                 }
             }
                 break;
-            case 3: {
+            case SMGP_RequestID.Deliver: {
                 SMGP_Deliver deliverMsg = new SMGP_Deliver(recData, offset);
                 // 判断是否为长短信
                 if (deliverMsg.getTP_udhi() == 1) {
@@ -159,7 +159,7 @@ public class SmsClient {
                         .GetDeliverRespBytes(msgIDBytes, 0, seqID));
             }
                 break;
-            case 4: // 对端发来链路检测
+            case SMGP_RequestID.Active_Test: // 对端发来链路检测
                 sc.WriteBytesToNetStream(SendData.GetInstance().GetActiveRespBytes(seqID));
                 break;
             }
@@ -235,8 +235,8 @@ public class SmsClient {
                 sc.WriteBytesToNetStream(loginBytes);
                 byte[] tmpBuf = new byte[33];
                 sc.getIn().readNBytes(tmpBuf, 0, 33);
-                // 判断是否登陆成功(-2147483647，且Status为0)
-                if (NumberTools.bytes2int(tmpBuf, 4) == -2147483647 && NumberTools.bytes2int(tmpBuf, 12) == 0) {
+                // 判断是否登陆成功(Login_Resp，且Status为0)
+                if (NumberTools.bytes2int(tmpBuf, 4) == SMGP_RequestID.Login_Resp && NumberTools.bytes2int(tmpBuf, 12) == 0) {
                     // 添加SMSC数据到达侦听, SMSC向SMGP发送数据时触发
                     sc.addMyEventListener(new MsgReceivedListener() {
                         public void MsgReceived(MsgReceivedEvent recMsgEvent) {

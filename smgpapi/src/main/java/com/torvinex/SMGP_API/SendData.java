@@ -55,8 +55,7 @@ public class SendData {
 
         // 设置包头信息
         msgHeader.setSeqID(getSendSeqID());
-        // Login
-        msgHeader.setRequestID(1);
+        msgHeader.setRequestID(SMGP_RequestID.Login);
         msgHeader.setLength(42);
 
         // 设置包体
@@ -90,8 +89,7 @@ public class SendData {
     public synchronized byte[] GetActiveRespBytes(int seqID) {
 
         msgHeader.setLength(12);
-        // Active_Test_Resp
-        msgHeader.setRequestID(-2147483644);
+        msgHeader.setRequestID(SMGP_RequestID.Active_Test_Resp);
         msgHeader.setSeqID(seqID);
 
         return msgHeader.ToBytes();
@@ -105,8 +103,7 @@ public class SendData {
     public synchronized byte[] GetActiveBytes() {
 
         msgHeader.setLength(12);
-        // Active_Test
-        msgHeader.setRequestID(4);
+        msgHeader.setRequestID(SMGP_RequestID.Active_Test);
         msgHeader.setSeqID(getSendSeqID());
 
         return msgHeader.ToBytes();
@@ -120,8 +117,7 @@ public class SendData {
     public synchronized byte[] GetLoginoutBytes() {
 
         msgHeader.setLength(12);
-        // Exit
-        msgHeader.setRequestID(6);
+        msgHeader.setRequestID(SMGP_RequestID.Exit);
         msgHeader.setSeqID(getSendSeqID());
 
         return msgHeader.ToBytes();
@@ -141,8 +137,7 @@ public class SendData {
         deliver_resp.setMsgID(msgID);
         deliver_resp.setStatus(status);
 
-        // Deliver_Resp
-        msgHeader.setRequestID(-2147483645);
+        msgHeader.setRequestID(SMGP_RequestID.Deliver_Resp);
         msgHeader.setSeqID(seqID);
         msgHeader.setLength(26);
 
@@ -176,8 +171,7 @@ public class SendData {
 
         byte[] submitBodyBytes = bodySubmit.ToBytes();
         msgHeader.setLength(submitBodyBytes.length + 12);
-        // Submit
-        msgHeader.setRequestID(2);
+        msgHeader.setRequestID(SMGP_RequestID.Submit);
         msgHeader.setSeqID(getSendSeqID());
         seqID.append(msgHeader.getSeqID());
 
@@ -217,8 +211,7 @@ public class SendData {
 
         byte[] submitBodyBytes = bodySubmit.ToBytes();
         msgHeader.setLength(submitBodyBytes.length + 12);
-        // Submit
-        msgHeader.setRequestID(2);
+        msgHeader.setRequestID(SMGP_RequestID.Submit);
         msgHeader.setSeqID(getSendSeqID());
         seqID.append(msgHeader.getSeqID());
 

@@ -58,8 +58,7 @@ public class SmsClient {
 
         try {
             switch (requestID) {
-                // Submit_Resp
-                case -2147483646:
+                case SMGP_RequestID.Submit_Resp:
                     msgID = StringTools.PadLeft(
                             Integer.toHexString(NumberTools.bytes2int2(recData,
                                     offset + 12)), 2, '0')
@@ -78,8 +77,7 @@ public class SmsClient {
                     }
                     break;
 
-                // Deliver
-                case 3:
+                case SMGP_RequestID.Deliver:
 
                     com.torvinex.SMGP_API.SMGP_Deliver deliverMsg = new com.torvinex.SMGP_API.SMGP_Deliver(recData, offset);
 
@@ -118,8 +116,7 @@ public class SmsClient {
                             .GetDeliverRespBytes(msgIDBytes, 0, seqID));
                     break;
 
-                // Active_Test
-                case 4:
+                case SMGP_RequestID.Active_Test:
                     sc.WriteBytesToNetStream(SendData.GetInstance()
                             .GetActiveRespBytes(seqID));
                     break;
@@ -195,7 +192,7 @@ public class SmsClient {
             sc.getIn().readNBytes(tmpBuf, 0, tmpBuf.length);
 
             // Login_Resp，且Status为0
-            if (NumberTools.bytes2int(tmpBuf, 4) == -2147483647 && NumberTools.bytes2int(tmpBuf, 12) == 0) {
+            if (NumberTools.bytes2int(tmpBuf, 4) == SMGP_RequestID.Login_Resp && NumberTools.bytes2int(tmpBuf, 12) == 0) {
                 sc.addMyEventListener(new MsgReceivedListener() {
 
                     @Override
