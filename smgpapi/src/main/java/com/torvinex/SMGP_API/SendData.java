@@ -30,7 +30,7 @@ public class SendData {
         return instance;
     }
 
-    private com.torvinex.SMGP_API.SMGP_Header msgHeader = new com.torvinex.SMGP_API.SMGP_Header();
+    private SMGP_Header msgHeader = new SMGP_Header();
     private int sendSeqID = 0;
 
     /**
@@ -59,7 +59,7 @@ public class SendData {
         msgHeader.setLength(42);
 
         // 设置包体
-        com.torvinex.SMGP_API.SMGP_Login loginBody = new com.torvinex.SMGP_API.SMGP_Login();
+        SMGP_Login loginBody = new SMGP_Login();
         loginBody.setClientID(userName);
         loginBody.setLoginMode((byte) 2);
         Date dt = new Date();
@@ -159,7 +159,7 @@ public class SendData {
                                  byte[] contentBytes, boolean isNeedReport, StringBuilder seqID, String serviceID) {
 
         // 根据参数构造短信提交封包
-        com.torvinex.SMGP_API.SMGP_Submit bodySubmit = new com.torvinex.SMGP_API.SMGP_Submit();
+        SMGP_Submit bodySubmit = new SMGP_Submit();
         bodySubmit.setSrcTermID(srcNo);
         bodySubmit.setChargeTermID(destNo);
         bodySubmit.setDestTermIDCount((byte) 1);
@@ -195,7 +195,7 @@ public class SendData {
                                  boolean isNeedReport, int pkNumber, int pkTotal, StringBuilder seqID, String serviceID) {
 
         // 根据参数构造短信提交封包
-        com.torvinex.SMGP_API.SMGP_Submit bodySubmit = new com.torvinex.SMGP_API.SMGP_Submit();
+        SMGP_Submit bodySubmit = new SMGP_Submit();
         bodySubmit.setSrcTermID(srcNo);
         bodySubmit.setChargeTermID(destNo);
         bodySubmit.setDestTermIDCount((byte) 1);
@@ -205,9 +205,9 @@ public class SendData {
         bodySubmit.setNeedReport((byte) (isNeedReport ? 1 : 0));
         bodySubmit.setServiceID(serviceID);
 
-        bodySubmit.AddTlv(com.torvinex.SMGP_API.SMGP_TlvId.TP_udhi, "1");
-        bodySubmit.AddTlv(com.torvinex.SMGP_API.SMGP_TlvId.PkNumber, String.valueOf(pkNumber));
-        bodySubmit.AddTlv(com.torvinex.SMGP_API.SMGP_TlvId.PkTotal, String.valueOf(pkTotal));
+        bodySubmit.AddTlv(SMGP_TlvId.TP_udhi, "1");
+        bodySubmit.AddTlv(SMGP_TlvId.PkNumber, String.valueOf(pkNumber));
+        bodySubmit.AddTlv(SMGP_TlvId.PkTotal, String.valueOf(pkTotal));
 
         byte[] submitBodyBytes = bodySubmit.ToBytes();
         msgHeader.setLength(submitBodyBytes.length + 12);

@@ -33,7 +33,7 @@ public class SmsClient {
     private List<Report> _smsReportList = Collections.synchronizedList(new ArrayList<Report>());
     private Map<Integer, Integer> _submitRespMap = Collections.synchronizedMap(new HashMap<Integer, Integer>());
     private Map<Integer, String> _msgIDMap = Collections.synchronizedMap(new HashMap<Integer, String>());
-    private HashMap<String, com.torvinex.SMGP_API.LongDeliver> longsmsbuffer = new HashMap<String, com.torvinex.SMGP_API.LongDeliver>();
+    private HashMap<String, LongDeliver> longsmsbuffer = new HashMap<String, LongDeliver>();
 
     private boolean isLogined = false;
 
@@ -79,7 +79,7 @@ public class SmsClient {
 
                 case SMGP_RequestID.Deliver:
 
-                    com.torvinex.SMGP_API.SMGP_Deliver deliverMsg = new com.torvinex.SMGP_API.SMGP_Deliver(recData, offset);
+                    SMGP_Deliver deliverMsg = new SMGP_Deliver(recData, offset);
 
                     if (deliverMsg.getTP_udhi() == 1) {
                         addLongSms(deliverMsg);
@@ -88,7 +88,7 @@ public class SmsClient {
                         if (recData[offset + 22] == 0) {
                             _smsReceivedList.add(deliverMsg.ToSms());
                         } else {
-                            com.torvinex.SMGP_API.Report report = new com.torvinex.SMGP_API.Report();
+                            Report report = new Report();
                             String[] msgArr = deliverMsg.getMsgContent().split(":| ");
 
                             String reportMsgID = "";
@@ -130,8 +130,8 @@ public class SmsClient {
 
     }
 
-    private void addLongSms(com.torvinex.SMGP_API.SMGP_Deliver dm) {
-        com.torvinex.SMGP_API.LongDeliver longDeliver;
+    private void addLongSms(SMGP_Deliver dm) {
+        LongDeliver longDeliver;
         String srcTermID = dm.getSrcTermID();
         longDeliver = longsmsbuffer.get(srcTermID);
         if (longDeliver != null) {
@@ -142,15 +142,15 @@ public class SmsClient {
                 _smsReceivedList.add(longDeliver.MergeDeliver().ToSms());
                 longsmsbuffer.remove(srcTermID);
             } else if (curstat == -1) {
-                com.torvinex.SMGP_API.SMGP_Deliver[] tmpdeliver = longDeliver.popDeliver();
+                SMGP_Deliver[] tmpdeliver = longDeliver.popDeliver();
                 for (int i = 0; i < tmpdeliver.length; i++) {
                     _smsReceivedList.add(tmpdeliver[i].ToSms());
                 }
-                longsmsbuffer.put(srcTermID, new com.torvinex.SMGP_API.LongDeliver(dm));
+                longsmsbuffer.put(srcTermID, new LongDeliver(dm));
                 return;
             }
         } else {
-            longsmsbuffer.put(srcTermID, new com.torvinex.SMGP_API.LongDeliver(dm));
+            longsmsbuffer.put(srcTermID, new LongDeliver(dm));
             return;
         }
     }
@@ -185,7 +185,7 @@ public class SmsClient {
             sc = new SocketClient();
             sc.Connect(ipAddress, port);
 
-            byte[] loginBytes = com.torvinex.SMGP_API.SendData.GetInstance().GetLoginBytes(userName, pwd);
+            byte[] loginBytes = SendData.GetInstance().GetLoginBytes(userName, pwd);
             sc.WriteBytesToNetStream(loginBytes);
 
             byte[] tmpBuf = new byte[33];
