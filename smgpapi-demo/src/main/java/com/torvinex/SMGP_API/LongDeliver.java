@@ -22,8 +22,6 @@ class LongDeliver {
         // 获取第一条短信接收的时间
         lastactivetime = System.currentTimeMillis();
 
-        // 设置数组
-        byte[] tmp = new byte[6]; // 长短信头数组中
         byte[] deliverBytes = null;
         try {
             deliverBytes = delivermsg.getMsgContent().getBytes("UTF-16BE");
@@ -32,9 +30,6 @@ class LongDeliver {
         }
         int curnum = 0;
         if (deliverBytes != null && deliverBytes.length >= 6) {
-            // 数量总数的内部编号序号
-            System.arraycopy(deliverBytes, 0, tmp, 0, 6);
-
             // 初始化消息数组
             total = Math.max(deliverBytes[4], 0);
             curnum = deliverBytes[5];

@@ -102,8 +102,6 @@ class SMGP_Deliver {
 		de.msgContent = msgContent;
 		de.recvTime = recvTime;
 		de.msgID = msgID;
-		de.srcTermID = srcTermID;
-		de.destTermID = destTermID;
 		return de;
 	}
 	

@@ -114,10 +114,7 @@ public class SmsClient {
                         _smsReceivedList.add(deliverMsg.ToSms()); // 将消息加入消息列表
                     } else { // 是一个Report报告
                         Report report = new Report();
-                        deliverMsg.getMsgContent()
-                                .split(":| ");
-                        String reportMsgID = "";
-                        reportMsgID = new StringBuilder(StringTools.PadLeft(Integer
+                        report.msgID = new StringBuilder(StringTools.PadLeft(Integer
                                 .toHexString(NumberTools.bytes2int2(recData, offset + 84)), 2, '0'))
                                 .append(StringTools
                                         .PadLeft(Integer
@@ -127,7 +124,6 @@ public class SmsClient {
                                         .PadLeft(Integer
                                                 .toHexString(NumberTools.bytes2int2(recData,
                                                         offset + 91)), 2, '0')).toString();
-                        report.msgID = reportMsgID;
                         // 获取state
                         int index = deliverMsg.getMsgContent()
                                 .indexOf("stat");
@@ -400,7 +396,6 @@ public class SmsClient {
             }
             return result;
         }
-        result[0] = -2;
         return result;
     }
 
@@ -430,7 +425,7 @@ public class SmsClient {
             result = new int[splitContent.size()];
 
             // 生成随机数关键字
-            int randomKey = (int) (Math.random() * (double) 255) + 1;
+            int randomKey = (int) (Math.random() * 255) + 1;
 
             for (int i = 0; i < splitContent.size(); i++) {
                 try {
@@ -482,7 +477,6 @@ public class SmsClient {
             }
             return result;
         }
-        result[0] = -2;
         return result;
     }
 
@@ -514,11 +508,11 @@ public class SmsClient {
             int randomKey) {
         byte[] newcontent = new byte[conent.length + 6];
         // UDHL:信息描述字段长度(长短信专用)
-        newcontent[0] = (byte) 5;
+        newcontent[0] = 5;
         // IEI:长短信标示(长短信专用)
-        newcontent[1] = (byte) 0;
+        newcontent[1] = 0;
         // IEIDL:短信标识的字节数(长短信专用)
-        newcontent[2] = (byte) 3;
+        newcontent[2] = 3;
         // 短信内容的唯一标识
         newcontent[3] = (byte) randomKey;
         // 此长短信需要的总包数(长短信专用)

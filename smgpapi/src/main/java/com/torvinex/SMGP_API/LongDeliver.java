@@ -19,7 +19,6 @@ public class LongDeliver {
 	 */
 	public LongDeliver(SMGP_Deliver delivermsg) {
 		lastactivetime = System.currentTimeMillis();
-		byte[] tmp = new byte[6];
 
 		byte[] deliverBytes = null;
 		try {
@@ -27,7 +26,6 @@ public class LongDeliver {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		System.arraycopy(deliverBytes, 0, tmp, 0, 6);
 		total = deliverBytes[4];
 		gDeliver = new SMGP_Deliver[total];
 		int curnum = deliverBytes[5];

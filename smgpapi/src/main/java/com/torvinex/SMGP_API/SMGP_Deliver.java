@@ -139,8 +139,6 @@ public class SMGP_Deliver {
 		de.msgContent = this.getMsgContent();
 		de.recvTime = this.getRecvTime();
 		de.msgID = this.msgID;
-		de.srcTermID = this.getSrcTermID();
-		de.destTermID = this.getDestTermID();
 		return de;
 	}
 

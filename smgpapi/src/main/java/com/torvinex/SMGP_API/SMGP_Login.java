@@ -24,7 +24,7 @@ public class SMGP_Login {
 		if (clientID.length() > 8)
 			tmpClientID = clientID.substring(0, 8);
 		else if (clientID.length() < 8)
-			tmpClientID = StringTools.PadRight(clientID, 8, (char) 0x0);
+			tmpClientID = StringTools.PadRight(clientID, 8, '\0');
 		System.arraycopy(tmpClientID.getBytes(), 0, resultBytes, 0, 8);
 		System.arraycopy(this.getAuthenticatorClient(), 0, resultBytes, 8, 16);
 		resultBytes[24] = this.getLoginMode();

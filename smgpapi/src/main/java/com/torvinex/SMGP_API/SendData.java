@@ -175,7 +175,7 @@ public class SendData {
         msgHeader.setSeqID(getSendSeqID());
         seqID.append(msgHeader.getSeqID());
 
-        return ByteArrayTools.MergeByteArray(msgHeader.ToBytes(), bodySubmit.ToBytes());
+        return ByteArrayTools.MergeByteArray(msgHeader.ToBytes(), submitBodyBytes);
     }
 
     /**
@@ -215,6 +215,6 @@ public class SendData {
         msgHeader.setSeqID(getSendSeqID());
         seqID.append(msgHeader.getSeqID());
 
-        return ByteArrayTools.MergeByteArray(msgHeader.ToBytes(), bodySubmit.ToBytes());
+        return ByteArrayTools.MergeByteArray(msgHeader.ToBytes(), submitBodyBytes);
     }
 }

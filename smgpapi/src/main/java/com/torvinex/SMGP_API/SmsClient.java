@@ -89,13 +89,9 @@ public class SmsClient {
                             _smsReceivedList.add(deliverMsg.ToSms());
                         } else {
                             Report report = new Report();
-                            String[] msgArr = deliverMsg.getMsgContent().split(":| ");
-
-                            String reportMsgID = "";
-                            reportMsgID = StringTools.PadLeft(Integer.toHexString(NumberTools.bytes2int2(recData, offset + 84)), 2, '0')
+                            report.msgID = StringTools.PadLeft(Integer.toHexString(NumberTools.bytes2int2(recData, offset + 84)), 2, '0')
                                     + StringTools.PadLeft(Integer.toHexString(NumberTools.bytes2int(recData, offset + 87)), 2, '0')
                                     + StringTools.PadLeft(Integer.toHexString(NumberTools.bytes2int2(recData, offset + 91)), 2, '0');
-                            report.msgID = reportMsgID;
                             int index = deliverMsg.getMsgContent().indexOf("stat");
                             report.stat = deliverMsg.getMsgContent().substring(index + 5, index + 12);
                             index = deliverMsg.getMsgContent().indexOf("submit date");
@@ -131,9 +127,8 @@ public class SmsClient {
     }
 
     private void addLongSms(SMGP_Deliver dm) {
-        LongDeliver longDeliver;
         String srcTermID = dm.getSrcTermID();
-        longDeliver = longsmsbuffer.get(srcTermID);
+        LongDeliver longDeliver = longsmsbuffer.get(srcTermID);
         if (longDeliver != null) {
             int curstat = longDeliver.addDeliver(dm);
             if (curstat == 0) {
@@ -348,7 +343,6 @@ public class SmsClient {
 
             return result;
         }
-        result[0] = -2;
         return result;
     }
 
@@ -399,7 +393,6 @@ public class SmsClient {
             }
             return result;
         }
-        result[0] = -2;
         return result;
     }
 
@@ -422,7 +415,7 @@ public class SmsClient {
     private int SendLongSms_Resp(StringBuilder seqID, StringBuilder msgID, int i) {
         Integer seqIDInt = Integer.valueOf(seqID.toString());
         if (!_submitRespMap.isEmpty() && _submitRespMap.containsKey(seqIDInt)) {
-            int status = _submitRespMap.get(seqIDInt).intValue();
+            int status = _submitRespMap.get(seqIDInt);
             _submitRespMap.remove(seqIDInt);
 
             if (i > 0) {
@@ -536,7 +529,7 @@ public class SmsClient {
         String[] strtemp = ipAddress.split("\\.");
         for (String str : strtemp) {
             if (pattern.matcher(str).matches()) {
-                Integer num = Integer.parseInt(str);
+                int num = Integer.parseInt(str);
                 if (num < 0 || num > 255) {
                     // ipAddress 验证失败
                     return false;

@@ -98,8 +98,7 @@ public class SocketClient extends Thread {
                     getIn().close();
                 if (out != null)
                     out.close();
-                if (client != null)
-                    (client).close();
+                client.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -121,7 +120,7 @@ public class SocketClient extends Thread {
                 if (getIn().readNBytes(recBytes, 4, len - 4) < len - 4) {
                     break; // 包未读完时服务器已关闭连接
                 }
-                if (recBytes != null && NumberTools.bytes2int(recBytes, 4) != 0) {
+                if (NumberTools.bytes2int(recBytes, 4) != 0) {
                     fireRecMsgEvent(new MsgReceivedEvent(recBytes));
                 }
             } while (!this.isInterrupted());
