@@ -12,7 +12,7 @@ class LongDeliver {
 
     private int total = 0;// 总包数
     private int count = 0; // 收到包数
-    private int totalMsgLengh = 0;
+    private int totalMsgLength = 0;
 
     /**
      * 唯一构造函数
@@ -41,7 +41,7 @@ class LongDeliver {
         if (curnum >= 1 && curnum <= total) {
             gDeliver[curnum - 1] = delivermsg;
             // 总长度中包括了6个byte的长短信头
-            totalMsgLengh = deliverBytes.length - 6;
+            totalMsgLength = deliverBytes.length - 6;
             count = 1;
         }
     }
@@ -68,7 +68,7 @@ class LongDeliver {
                 && deliverBytes[5] >= 1 && deliverBytes[5] <= total
                 && gDeliver[deliverBytes[5] - 1] == null) {
             gDeliver[deliverBytes[5] - 1] = delivermsg;
-            totalMsgLengh = totalMsgLengh + (deliverBytes.length - 6);
+            totalMsgLength = totalMsgLength + (deliverBytes.length - 6);
             count++;
             if (count == total) {
                 return 1; // 收到所有包
@@ -85,7 +85,7 @@ class LongDeliver {
      * @return 返回合并后短信
      */
     public SMGP_Deliver MergeDeliver() {
-        byte[] mergeMsgContent = new byte[totalMsgLengh];
+        byte[] mergeMsgContent = new byte[totalMsgLength];
         int nav = 0;
         try {
             for (int i = 0; i < total; i++) {

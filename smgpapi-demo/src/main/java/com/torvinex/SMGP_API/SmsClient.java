@@ -487,26 +487,26 @@ public class SmsClient {
         int eachBytesCount = eachCount * 2;
         int msgCount = (content.length % (eachCount * 2)) == 0 ? (content.length / (eachCount * 2))
                 : (content.length / (eachCount * 2)) + 1;
-        int LeftLen = content.length;
+        int leftLen = content.length;
         for (int i = 0; i < msgCount; i++) {
             byte[] tmp = new byte[eachBytesCount];
-            if (LeftLen < eachBytesCount)
-                tmp = new byte[LeftLen];
+            if (leftLen < eachBytesCount)
+                tmp = new byte[leftLen];
             try {
                 buf.read(tmp);
                 tmpv.add(tmp);
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            LeftLen -= tmp.length;
+            leftLen -= tmp.length;
         }
         return tmpv;
     }
 
     // 给长短信增加UDHL头和信息
-    private byte[] AddContentHeader(byte[] conent, int total, int num,
+    private byte[] AddContentHeader(byte[] content, int total, int num,
             int randomKey) {
-        byte[] newcontent = new byte[conent.length + 6];
+        byte[] newcontent = new byte[content.length + 6];
         // UDHL:信息描述字段长度(长短信专用)
         newcontent[0] = 5;
         // IEI:长短信标示(长短信专用)
@@ -520,7 +520,7 @@ public class SmsClient {
         // 此短信的包序号(长短信专用)
         newcontent[5] = (byte) num;
 
-        System.arraycopy(conent, 0, newcontent, 6, conent.length);
+        System.arraycopy(content, 0, newcontent, 6, content.length);
         return newcontent;
     }
 

@@ -11,7 +11,7 @@ public class LongDeliver {
 	private int count = 0;
 	private long lastactivetime;
 	private SMGP_Deliver[] gDeliver;
-	private int totalMsgLengh = 0;
+	private int totalMsgLength = 0;
 
 	/**
 	 * 构造长短信接收类
@@ -31,7 +31,7 @@ public class LongDeliver {
 		int curnum = deliverBytes[5];
 		if (curnum >= 1 && curnum <= total) {
 			gDeliver[curnum - 1] = delivermsg;
-			totalMsgLengh = deliverBytes.length - 6;
+			totalMsgLength = deliverBytes.length - 6;
 		}
 
 		count = 1;
@@ -55,7 +55,7 @@ public class LongDeliver {
 				&& deliverBytes[5] <= gDeliver.length
 				&& gDeliver[deliverBytes[5] - 1] == null) {
 			gDeliver[deliverBytes[5] - 1] = delivermsg;
-			totalMsgLengh += deliverBytes.length - 6;
+			totalMsgLength += deliverBytes.length - 6;
 			count++;
 			if (count == total)
 				return 1;
@@ -71,17 +71,17 @@ public class LongDeliver {
 	 * @return 合并后的SMGP_Deliver
 	 */
 	public SMGP_Deliver MergeDeliver() {
-		byte[] MergeMsgContent = new byte[totalMsgLengh];
+		byte[] mergeMsgContent = new byte[totalMsgLength];
 		int nav = 0;
 
 		try {
 			for (int i = 0; i < total; i++) {
-				byte[] TempBytes = gDeliver[i].getMsgContent().getBytes(
+				byte[] tempBytes = gDeliver[i].getMsgContent().getBytes(
 						"UTF-16BE");
-				System.arraycopy(TempBytes, 6, MergeMsgContent, nav, TempBytes.length - 6);
-				nav += TempBytes.length - 6;
+				System.arraycopy(tempBytes, 6, mergeMsgContent, nav, tempBytes.length - 6);
+				nav += tempBytes.length - 6;
 			}
-			gDeliver[0].setMsgContent(new String(MergeMsgContent, "UTF-16BE"));
+			gDeliver[0].setMsgContent(new String(mergeMsgContent, "UTF-16BE"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

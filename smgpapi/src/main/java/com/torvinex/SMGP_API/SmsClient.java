@@ -332,7 +332,7 @@ public class SmsClient {
                         return result;
                     }
 
-                    result[i] = SendLongSms_Resp(seqID, msgID, i);
+                    result[i] = GetSubmitResp(seqID, msgID, i);
                     seqID = new StringBuilder();
                 } catch (InterruptedException ex) {
                     result[i] = -1;
@@ -383,7 +383,7 @@ public class SmsClient {
                         return result;
                     }
 
-                    result[i] = SendLongSms_Resp(seqID, msgID, i);
+                    result[i] = GetSubmitResp(seqID, msgID, i);
                     seqID = new StringBuilder();
                 } catch (InterruptedException ex) {
                     result[i] = -1;
@@ -412,7 +412,7 @@ public class SmsClient {
         }
     }
 
-    private int SendLongSms_Resp(StringBuilder seqID, StringBuilder msgID, int i) {
+    private int GetSubmitResp(StringBuilder seqID, StringBuilder msgID, int i) {
         Integer seqIDInt = Integer.valueOf(seqID.toString());
         if (!_submitRespMap.isEmpty() && _submitRespMap.containsKey(seqIDInt)) {
             int status = _submitRespMap.get(seqIDInt);
@@ -445,12 +445,12 @@ public class SmsClient {
         int eachBytesCount = eachCount * 2;
         int msgCount = content.length % (eachCount * 2) == 0 ? content.length
                 / (eachCount * 2) : (content.length / (eachCount * 2)) + 1;
-        int LeftLen = content.length;
+        int leftLen = content.length;
         for (int i = 0; i < msgCount; i++) {
 
             byte[] tmp = new byte[eachBytesCount];
-            if (LeftLen < eachBytesCount) {
-                tmp = new byte[LeftLen];
+            if (leftLen < eachBytesCount) {
+                tmp = new byte[leftLen];
             }
             try {
                 buf.read(tmp);
@@ -458,7 +458,7 @@ public class SmsClient {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            LeftLen -= tmp.length;
+            leftLen -= tmp.length;
         }
         return tmpv;
     }
@@ -466,9 +466,9 @@ public class SmsClient {
     /*
      * 设置长短信的UDHI
      */
-    private byte[] AddContentHeader(byte[] conent, int total, int num,
+    private byte[] AddContentHeader(byte[] content, int total, int num,
                                     int randomKey) {
-        byte[] newcontent = new byte[conent.length + 6];
+        byte[] newcontent = new byte[content.length + 6];
 
         newcontent[0] = 0x05;
         newcontent[1] = 0x00;
@@ -476,7 +476,7 @@ public class SmsClient {
         newcontent[3] = (byte) randomKey;
         newcontent[4] = (byte) total;
         newcontent[5] = (byte) num;
-        System.arraycopy(conent, 0, newcontent, 6, conent.length);
+        System.arraycopy(content, 0, newcontent, 6, content.length);
 
         return newcontent;
     }
